@@ -146,7 +146,7 @@ public class CodeRuleNewEditPlugin extends AbstractFormPlugin implements BeforeF
                 //复制页面时，需要查询过滤条件
                 selectFields.append(", filtercondition, conditiondesc");
             }
-            selectFields.append("id, bizobjectid, name, splitsign, appmode, bizobjectid.number,ispreset");
+            selectFields.append(", ispreset");
             selectFields.append(", isserialnumber, islog, isapporg, isappcondition, isupdaterecover, ischeckcode");
             selectFields.append(", isaddview, ismatchcoderule, ismodifiable, isnonbreak, isunique, isfast");
             selectFields.append(", ruleentry.id, ruleentry.attributetype");

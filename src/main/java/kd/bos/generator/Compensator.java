@@ -29,8 +29,8 @@ import kd.bos.servicehelper.operation.DeleteServiceHelper;
 public class Compensator {
 
     /**
-     * Per-instance cache of the on/off flag for each key; get writes "false" here once no range
-     * rows remain for the key.
+     * Cache of the on/off flag for each key, shared by all instances; get writes "false" here once
+     * no range rows remain for the key.
      */
     private CompensatorCache compensatorCache = new CompensatorCache();
 

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's complex (referencing) property.
+ */
+package kd.bos.dataentity.metadata;
+
+public interface IComplexProperty extends IDataEntityProperty {
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the platform's compare type of a filter column.
+ */
+package kd.bos.entity.filter;
+
+public class CompareTypeDto {
+
+    private final String id;
+
+    private final String name;
+
+    public CompareTypeDto(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

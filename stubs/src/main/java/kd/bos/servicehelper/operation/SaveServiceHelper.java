@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the platform's save service.
+ */
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.ORM;
+
+public class SaveServiceHelper {
+
+    public static Object[] save(DynamicObject[] objects) {
+        for (DynamicObject object : objects) {
+            ORM.save(object);
+        }
+        return objects;
+    }
+}
