@@ -3,18 +3,28 @@
  * copy of one) into the model, or presets a new rule's business object; the buttons and toolbar
  * items that need a stored rule stay hidden until it has an id. The show methods open the related
  * forms of a stored rule, passing its id; their results come back through PageChangePlugin.
+ * Before the new condition form opens, the extension plug-ins of the rule's business object may
+ * narrow its fields and their compare types.
  */
 package kd.bos.coderule.newedit;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.coderule.ext.BeforeInitFilterConditionArgs;
+import kd.bos.coderule.ext.ICodeRuleEditPlugin;
 import kd.bos.coderule.util.TreeListUtil;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.filter.FilterMetadata;
+import kd.bos.extplugin.PluginProxy;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
@@ -117,11 +127,34 @@ public class PageShowPlugin {
     }
 
     /**
-     * 新的条件设置
+     * 新的条件设置：业务对象的扩展插件可先收窄可用条件
      */
     public void showFormNewCondition(String codeRuleId, DynamicObject bizobject) {
+        String bizObjectNumber = bizobject.getString("number");
+        List<String> fieldKeys = new ArrayList<>();
+        List<Map<String, Object>> filterColumns = new ArrayList<>();
+        for (IDataEntityProperty property : EntityMetadataCache.getDataEntityType(bizObjectNumber).getProperties()) {
+            if (property.getDisplayName() == null) {
+                continue;
+            }
+            fieldKeys.add(property.getName());
+            Map<String, Object> filterColumn = new HashMap<>();
+            filterColumn.put("fieldName", property.getName());
+            filterColumn.put("compareTypes", FilterMetadata.getCompareTypes(property));
+            filterColumns.add(filterColumn);
+        }
+        BeforeInitFilterConditionArgs args = new BeforeInitFilterConditionArgs();
+        args.setFieldKeys(fieldKeys);
+        args.setFilterColumns(filterColumns);
+        for (ICodeRuleEditPlugin plugin : PluginProxy.create(formPlugin, ICodeRuleEditPlugin.class, "BOS_SVC_CODERULE_CONFIG").getPlugins()) {
+            if (StringUtils.equals(plugin.getBizObjectNumber(), bizObjectNumber)) {
+                plugin.beforeInitFilterCondition(args);
+            }
+        }
         Map<String, Object> params = new HashMap<>();
-        params.put("bizObjectNumber", bizobject.getString("number"));
+        params.put("bizObjectNumber", bizObjectNumber);
+        params.put("fieldKeys", args.getFieldKeys());
+        params.put("filterColumns", args.getFilterColumns());
         showForm("bos_coderule_newcondition", codeRuleId, params, "condition");
     }
 
