@@ -84,12 +84,14 @@ class CodeRuleNewEditPluginTest {
     void opensAStoredRuleItsCopyAndAnEnabledRule() {
         FormView saved = savedRule();
         saved.getModel().setValue("filtercondition", "{\"billstatus\":\"C\"}");
+        saved.getModel().setValue("ischeckcode", true);
         item(saved, "btn_save");
         FormView stored = openStored(saved);
         IDataModel model = stored.getModel();
         assertEquals(saved.getModel().getValue("id"), model.getValue("id"));
         assertEquals(3, model.getEntryRowCount("ruleentry"));
         assertEquals("记账日期", model.getValue("valueatributeshow", 1));
+        assertTrue(comboValues(stored).contains("128"));
         assertFalse(model.getDataChanged() || stored.isEnabled("bizobjectid"));
 
         item(saved, "btn_enable");

@@ -301,9 +301,7 @@ public class ORM {
         for (DynamicObject object : load(type, filters, orderBy)) {
             DynamicObject row = result.addNew();
             for (String field : fields) {
-                Object value = getValue(object, field);
-                row.set(field, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue()
-                        : value instanceof ILocaleString ? ((ILocaleString) value).getLocaleValue() : value);
+                row.set(field, toDb(getValue(object, field)));
             }
         }
         return result;
