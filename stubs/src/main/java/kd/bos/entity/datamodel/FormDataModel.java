@@ -81,7 +81,7 @@ public class FormDataModel implements IDataModel {
         target.set(key, value);
         if (!Objects.equals(oldValue, value)) {
             dataChanged = true;
-            listener.accept(new PropertyChangedArgs(property, new ChangeData[]{new ChangeData(target, entryKey == null ? -1 : row, oldValue, value)}));
+            listener.accept(new PropertyChangedArgs(property, new ChangeData[]{new ChangeData(entryKey == null ? -1 : row, oldValue, value)}));
         }
     }
 

@@ -7,18 +7,11 @@ public class CompareTypeDto {
 
     private final String id;
 
-    private final String name;
-
-    public CompareTypeDto(String id, String name) {
+    public CompareTypeDto(String id) {
         this.id = id;
-        this.name = name;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -52,7 +52,7 @@ public class TreeView extends Control {
     }
 
     public void treeNodeClick(String parentId, String nodeId) {
-        TreeNodeEvent evt = new TreeNodeEvent(this, parentId, nodeId);
+        TreeNodeEvent evt = new TreeNodeEvent(this);
         treeNodeClickListeners.forEach(listener -> listener.treeNodeClick(evt));
     }
 
@@ -74,7 +74,7 @@ public class TreeView extends Control {
     public void doubleClickNode(String nodeId) {
         TreeNode node = findNode(nodeId);
         focusNode(node);
-        TreeNodeEvent evt = new TreeNodeEvent(this, node.getParentid(), nodeId);
+        TreeNodeEvent evt = new TreeNodeEvent(this);
         treeNodeClickListeners.forEach(listener -> listener.treeNodeDoubleClick(evt));
     }
 

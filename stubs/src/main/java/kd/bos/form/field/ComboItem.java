@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's item of a combo field: a caption and the value stored.
+ * Stand-in for the platform's item of a combo field: the caption shown (not kept here) and the
+ * value stored.
  */
 package kd.bos.form.field;
 
@@ -7,17 +8,10 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class ComboItem {
 
-    private final LocaleString caption;
-
     private final String value;
 
     public ComboItem(LocaleString caption, String value) {
-        this.caption = caption;
         this.value = value;
-    }
-
-    public LocaleString getCaption() {
-        return caption;
     }
 
     public String getValue() {

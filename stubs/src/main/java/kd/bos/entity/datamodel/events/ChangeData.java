@@ -1,14 +1,10 @@
 /*
- * Stand-in for the platform's change of one value: the record, its entry row (-1 for the header),
- * and the old and new value.
+ * Stand-in for the platform's change of one value: its entry row (-1 for the header), and the old
+ * and new value.
  */
 package kd.bos.entity.datamodel.events;
 
-import kd.bos.dataentity.entity.DynamicObject;
-
 public class ChangeData {
-
-    private final DynamicObject dataEntity;
 
     private final int rowIndex;
 
@@ -16,15 +12,10 @@ public class ChangeData {
 
     private final Object newValue;
 
-    public ChangeData(DynamicObject dataEntity, int rowIndex, Object oldValue, Object newValue) {
-        this.dataEntity = dataEntity;
+    public ChangeData(int rowIndex, Object oldValue, Object newValue) {
         this.rowIndex = rowIndex;
         this.oldValue = oldValue;
         this.newValue = newValue;
-    }
-
-    public DynamicObject getDataEntity() {
-        return dataEntity;
     }
 
     public int getRowIndex() {

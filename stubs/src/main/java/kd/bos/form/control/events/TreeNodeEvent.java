@@ -7,21 +7,7 @@ import java.util.EventObject;
 
 public class TreeNodeEvent extends EventObject {
 
-    private final String parentNodeId;
-
-    private final String nodeId;
-
-    public TreeNodeEvent(Object source, String parentNodeId, String nodeId) {
+    public TreeNodeEvent(Object source) {
         super(source);
-        this.parentNodeId = parentNodeId;
-        this.nodeId = nodeId;
-    }
-
-    public String getParentNodeId() {
-        return parentNodeId;
-    }
-
-    public String getNodeId() {
-        return nodeId;
     }
 }
