@@ -83,11 +83,12 @@ public class Compensator {
         new TransactionHandler(ResManager.loadKDString("[Compensator][get]高性能断号乐观更新失败", "Compensator_2", "bos-coderule")) {
             @Override
             protected void transactionProcess() {
-                isExecute[0] = DB.execute(DBRoute.base, finalSql, params);
+                isExecute[0] = DB.update(DBRoute.base, finalSql, params) > 0;
             }
         }.process();
 
-        // When the update is reported as not executed, no number is issued.
+        // When the update changed no row, another caller took this start first, so no number is
+        // issued.
         if (!isExecute[0]) {
             return ResultUtil.error(ErrorType.COMPENSATOR_CLOSE_TAG);
         }

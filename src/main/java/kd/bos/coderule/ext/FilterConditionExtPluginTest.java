@@ -83,9 +83,9 @@ public final class FilterConditionExtPluginTest implements ICodeRuleEditPlugin {
 
         // 获取是否覆盖
         Boolean updateCover = args.getUpdateCover();
-        // True lets the save go on; false sets cancel so that later steps are not run, and passes
-        // the message back out.
-        if (!updateCover) {
+        // True or unset lets the save go on; false sets cancel so that later steps are not run, and
+        // passes the message back out.
+        if (Boolean.FALSE.equals(updateCover)) {
             args.setCancel(true); // 不触发后续流程
             args.setErrorMsg("Not allowed to close!(test plugin)");
         }

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import kd.bos.coderule.util.MultiLangEnumBridge;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -82,9 +81,12 @@ class IDGenApiForSearch {
             return ApiResult.fail(ResManager.loadKDString("关键字对应的号段数据不存在。", "IDGenApiForSearch_6", "bos-coderule"));
         }
 
-        // An unrecognized searchEnum makes getEnum return null, and requireNonNull then throws a
-        // NullPointerException instead of returning a failed ApiResult.
-        switch (Objects.requireNonNull(SearchEnum.getEnum(searchEnum.toString()))) {
+        // An unrecognized searchEnum makes getEnum return null, and the request fails.
+        SearchEnum searchType = SearchEnum.getEnum(searchEnum.toString());
+        if (searchType == null) {
+            return ApiResult.fail(ResManager.loadKDString("参数值不合法: searchEnum", "IDGenApiForSearch_8", "bos-coderule"));
+        }
+        switch (searchType) {
             case CONFIG_CACHE:
                 return searchFromConfigCache(key.toString());
             case SIGNER_CACHE:

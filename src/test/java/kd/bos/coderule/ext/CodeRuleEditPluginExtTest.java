@@ -8,6 +8,7 @@ import static kd.bos.coderule.TestData.item;
 import static kd.bos.coderule.TestData.last;
 import static kd.bos.coderule.TestData.ruleForm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -50,6 +51,9 @@ class CodeRuleEditPluginExtTest {
         FormView other = ruleForm("bos_org");
         item(other, "btn_save");
         assertEquals(List.of("success: 保存成功。"), other.getNotifications());
+        BeforeSaveCodeRuleDataArgs unset = new BeforeSaveCodeRuleDataArgs();
+        new FilterConditionExtPluginTest().beforeSaveCodeRuleData(unset);
+        assertFalse(unset.isCancel());
     }
 
     @SuppressWarnings("unchecked")

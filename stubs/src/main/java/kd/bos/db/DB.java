@@ -31,11 +31,11 @@ public class DB {
     }
 
     /**
-     * True when the statement gave a result set or changed at least one row.
+     * The number of rows the statement changed.
      */
-    public static boolean execute(DBRoute route, String sql, Object[] params) {
+    public static int update(DBRoute route, String sql, Object[] params) {
         try (PreparedStatement statement = prepare(sql, params)) {
-            return statement.execute() || statement.getUpdateCount() > 0;
+            return statement.executeUpdate();
         } catch (SQLException e) {
             throw new KDException(e, new ErrorCode("DB", e.getMessage()));
         }

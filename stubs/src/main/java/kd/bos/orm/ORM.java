@@ -82,7 +82,7 @@ public class ORM {
                         + ("id".equals(property.getName()) ? " primary key" : ""));
             }
         }
-        DB.execute(DBRoute.base, "create table if not exists " + type.getAlias() + " (" + columns + ")", new Object[0]);
+        DB.update(DBRoute.base, "create table if not exists " + type.getAlias() + " (" + columns + ")", new Object[0]);
     }
 
     private static String sqlType(String fieldType) {
@@ -212,12 +212,12 @@ public class ORM {
                 values.add(toDb(object.get(property.getName())));
             }
         }
-        DB.execute(DBRoute.base, "merge into " + type.getAlias() + " (" + String.join(", ", columns) + ") key ("
+        DB.update(DBRoute.base, "merge into " + type.getAlias() + " (" + String.join(", ", columns) + ") key ("
                 + (isEntry ? "fentryid" : "fid") + ") values (" + "?, ".repeat(columns.size() - 1) + "?)", values.toArray());
         for (IDataEntityProperty property : type.getProperties()) {
             if (property instanceof EntryProp) {
                 DynamicObjectCollection entryRows = object.getDynamicObjectCollection(property.getName());
-                DB.execute(DBRoute.base, "delete from " + entryRows.getDynamicObjectType().getAlias() + " where fid = ?",
+                DB.update(DBRoute.base, "delete from " + entryRows.getDynamicObjectType().getAlias() + " where fid = ?",
                         new Object[]{object.getPkValue()});
                 for (int i = 0; i < entryRows.size(); i++) {
                     entryRows.get(i).set("seq", i + 1);
@@ -242,11 +242,11 @@ public class ORM {
         for (DynamicObject object : objects) {
             for (IDataEntityProperty property : type.getProperties()) {
                 if (property instanceof EntryProp) {
-                    DB.execute(DBRoute.base, "delete from " + ((EntryProp) property).getItemType().getAlias() + " where fid = ?",
+                    DB.update(DBRoute.base, "delete from " + ((EntryProp) property).getItemType().getAlias() + " where fid = ?",
                             new Object[]{object.getPkValue()});
                 }
             }
-            DB.execute(DBRoute.base, "delete from " + type.getAlias() + " where fid = ?", new Object[]{object.getPkValue()});
+            DB.update(DBRoute.base, "delete from " + type.getAlias() + " where fid = ?", new Object[]{object.getPkValue()});
         }
         return objects.size();
     }
