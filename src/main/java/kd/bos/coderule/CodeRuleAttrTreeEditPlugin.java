@@ -123,15 +123,15 @@ public class CodeRuleAttrTreeEditPlugin extends AbstractFormPlugin implements Cl
     }
 
     @Override
-    public void treeNodeClick(TreeNodeEvent arg0) {
+    public void treeNodeClick(TreeNodeEvent evt) {
 
     }
 
     @Override
-    public void treeNodeDoubleClick(TreeNodeEvent arg0) {
+    public void treeNodeDoubleClick(TreeNodeEvent evt) {
         // A double-click returns whatever node is focused; returnRowDataToParent rejects non-leaf
         // nodes.
-        CodeRuleAttrTreeEditPlugin.this.returnRowDataToParent();
+        this.returnRowDataToParent();
     }
 
     /**
@@ -181,7 +181,7 @@ public class CodeRuleAttrTreeEditPlugin extends AbstractFormPlugin implements Cl
         // The root id "0" is the marker buildSimplePropTreeNodes uses to leave top-level ids
         // unprefixed, and returnRowDataToParent uses it to tell top-level leaves apart.
         root.setId("0");
-        root.setText(ResManager.loadKDString("全部", "CodeRuleAttrTreeEditPlugin_0", BOS_CODERULE, new Object[0]));
+        root.setText(ResManager.loadKDString("全部", "CodeRuleAttrTreeEditPlugin_0", BOS_CODERULE));
         List<TreeNode> children = buildSimplePropTreeNodes(isOnlyDateType, entityProperties, root);
         List<IComplexProperty> complexProperties = entityProperties.getComplexProperties(false);
         for (IComplexProperty complexProperty : complexProperties) {
@@ -300,7 +300,7 @@ public class CodeRuleAttrTreeEditPlugin extends AbstractFormPlugin implements Cl
      * parent id "0", but the root itself is given no id.
      */
     private void initTree() {
-        TreeView tree = (TreeView)this.getControl(ATTRTREE);
+        TreeView tree = this.getControl(ATTRTREE);
         // 实体编码
         String dtName = (String)this.getView().getFormShowParameter().getCustomParam("dynamicObjectType");
         // 类型
@@ -311,7 +311,7 @@ public class CodeRuleAttrTreeEditPlugin extends AbstractFormPlugin implements Cl
         boolean fromSeqSegmen = this.getView().getFormShowParameter().getCustomParam("fromSeqSegmen") != null;
         // 属性树
         TreeNode root = new TreeNode();
-        root.setText(ResManager.loadKDString("全部", "CodeRuleAttrTreeEditPlugin_0", BOS_CODERULE, new Object[0]));
+        root.setText(ResManager.loadKDString("全部", "CodeRuleAttrTreeEditPlugin_0", BOS_CODERULE));
         List<TreeNode> children = new ArrayList<TreeNode>();
 
         // 若为系统字段,构建系统字段树
@@ -535,12 +535,12 @@ public class CodeRuleAttrTreeEditPlugin extends AbstractFormPlugin implements Cl
     @SuppressWarnings("unchecked")
     private void returnRowDataToParent() {
         Map<String, Object> returnData = new HashMap<String, Object>();
-        TreeView tree = (TreeView)this.getControl(ATTRTREE);
+        TreeView tree = this.getControl(ATTRTREE);
         // A null result means no node is focused yet.
         Map<String, Object> map = tree.getTreeState().getFocusNode();
         if (map == null) {
             this.getView().showTipNotification(
-                    ResManager.loadKDString("请选择业务对象属性。", "CodeRuleAttrTreeEditPlugin_1", BOS_CODERULE,  new Object[0]));
+                    ResManager.loadKDString("请选择业务对象属性。", "CodeRuleAttrTreeEditPlugin_1", BOS_CODERULE));
             return;
         }
         Object isParent = map.get("isParent");
@@ -556,7 +556,7 @@ public class CodeRuleAttrTreeEditPlugin extends AbstractFormPlugin implements Cl
             }
 
             // 属性显示名称
-            if (!"0".equals((String)map.get("parentid"))) {
+            if (!"0".equals(map.get("parentid"))) {
                 // The display text is built from ancestors, read from the tree cached under
                 // dtName, so this needs the tree built in afterBindData.
                 TreeNode root = SerializationUtils.fromJsonString(getPageCache().get(dtName), TreeNode.class);
@@ -581,10 +581,9 @@ public class CodeRuleAttrTreeEditPlugin extends AbstractFormPlugin implements Cl
             boolean isBillno = this.isBillNo(number, dtName);
             if (isBillno) {
                 this.getView().showConfirm(
-                        String.format(ResManager.loadKDString("业务对象属性选择了“%s”，请确认是否继续。", "CodeRuleAttrTreeEditPlugin_3", BOS_CODERULE, new Object[0]),
+                        String.format(ResManager.loadKDString("业务对象属性选择了“%s”，请确认是否继续。", "CodeRuleAttrTreeEditPlugin_3", BOS_CODERULE),
                                 map.get(TEXT)),
-                        ResManager.loadKDString("说明：编码段中包含单据编号，在生成编号时可能会出现死循环，请慎重选择。", "CodeRuleAttrTreeEditPlugin_4", BOS_CODERULE,
-                                new Object[0]),
+                        ResManager.loadKDString("说明：编码段中包含单据编号，在生成编号时可能会出现死循环，请慎重选择。", "CodeRuleAttrTreeEditPlugin_4", BOS_CODERULE),
                         MessageBoxOptions.OKCancel, ConfirmTypes.Default,
                         new ConfirmCallBackListener("choose_billno", this));
                 // The return data is stashed so confirmCallBack can send it once the user
@@ -599,7 +598,7 @@ public class CodeRuleAttrTreeEditPlugin extends AbstractFormPlugin implements Cl
             this.getView().close();
         } else {
             this.getView().showTipNotification(
-                    ResManager.loadKDString("请选择下级节点。", "CodeRuleAttrTreeEditPlugin_2", BOS_CODERULE, new Object[0]), 2000);
+                    ResManager.loadKDString("请选择下级节点。", "CodeRuleAttrTreeEditPlugin_2", BOS_CODERULE), 2000);
         }
     }
 
@@ -611,7 +610,7 @@ public class CodeRuleAttrTreeEditPlugin extends AbstractFormPlugin implements Cl
         // id with the bill-number field name.
         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(dtName);
         if (mainEntityType instanceof BillEntityType) {
-            BillEntityType billEntityType = (BillEntityType)(mainEntityType);
+            BillEntityType billEntityType = (BillEntityType)mainEntityType;
             return StringUtils.equals(number, billEntityType.getBillNo());
         }
         return false;
@@ -700,7 +699,7 @@ public class CodeRuleAttrTreeEditPlugin extends AbstractFormPlugin implements Cl
             pageCache.put(searchNodesCacheKey, SerializationUtils.toJsonString(treeNodes));
             pageCache.put(searchIndexCacheKey, String.valueOf(0));
             getView().showTipNotification(
-                    ResManager.loadKDString("已完成搜索，没有找到搜索项。", "CodeRuleAttrTreeEditPlugin_5", BOS_CODERULE, new Object[0]));
+                    ResManager.loadKDString("已完成搜索，没有找到搜索项。", "CodeRuleAttrTreeEditPlugin_5", BOS_CODERULE));
         } else {
             TreeView treeView = this.getControl(ATTRTREE);
             if (StringUtils.isNotEmpty(pageCache.get(searchIndexCacheKey))) {

@@ -107,8 +107,8 @@ public class CodeRuleNewEditPlugin extends AbstractFormPlugin implements BeforeF
         pageDataPlugin = new PageDataPlugin(this, this.getModel());
         // Routes toolbar item clicks to itemClick; the keys on the next line route control clicks
         // to click.
-        this.addItemClickListeners(new String[]{"toolbarap"});
-        this.addClickListeners(new String[]{"addcard", "delcard", "format", "valueatributeshow", "btnclosetips"});
+        this.addItemClickListeners("toolbarap");
+        this.addClickListeners("addcard", "delcard", "format", "valueatributeshow", "btnclosetips");
     }
 
     @Override
@@ -116,7 +116,7 @@ public class CodeRuleNewEditPlugin extends AbstractFormPlugin implements BeforeF
         super.registerListener(e);
         // Cast assumes bizobjectid is a basedata field; registering here lets beforeF7Select
         // narrow the picker list.
-        BasedataEdit basedataEdit = (BasedataEdit) this.getView().getControl(BIZOBJECTID);
+        BasedataEdit basedataEdit = this.getView().getControl(BIZOBJECTID);
         basedataEdit.addBeforeF7SelectListener(this);
     }
 
@@ -170,7 +170,7 @@ public class CodeRuleNewEditPlugin extends AbstractFormPlugin implements BeforeF
                     // validateErrorTag reads it in every handler.
                     this.getPageCache().put("error_tag", String.valueOf(true));
                     this.getView().showErrorNotification(ResManager.loadKDString("当前编码规则数据已损坏，可能是业务对象或卡片被删除，请返回列表删除此编码规则并重新创建。",
-                            "CodeRuleNewEditPlugin_4", BOS_CODERULE, new Object[0]));
+                            "CodeRuleNewEditPlugin_4", BOS_CODERULE));
                 }
             }
         }
@@ -277,12 +277,12 @@ public class CodeRuleNewEditPlugin extends AbstractFormPlugin implements BeforeF
         // serial.
         if (getModel().getValue(BIZOBJECTID) == null) {
             this.getView().showTipNotification(ResManager.loadKDString("“业务对象”不能为空。",
-                    "CodeRuleNewEditPlugin_0", BOS_CODERULE, new Object[0]));
+                    "CodeRuleNewEditPlugin_0", BOS_CODERULE));
             return;
         }
         // Template whose %s is filled with the localized name of the denied action.
         final String showNotifyDescription = ResManager.loadKDString("无“编码规则”的“%s”权限，请联系管理员。",
-                "CodeRuleNewEditPlugin_5", BOS_CODERULE, new Object[0]);
+                "CodeRuleNewEditPlugin_5", BOS_CODERULE);
         // The item key is lower-cased before matching, so toolbar keys must match these literals
         // in lower case, spelling included.
         switch (evt.getItemKey().toLowerCase()) {
@@ -309,7 +309,7 @@ public class CodeRuleNewEditPlugin extends AbstractFormPlugin implements BeforeF
                     // "coderule_edit"; this return also skips clearCache.
                     if (query.size() > 0) {
                         this.getView().showConfirm(ResManager.loadKDString("该规则下已有“最大号”数据， 是否确认修改规则？", "CodeRuleNewEditPlugin_1",
-                                BOS_CODERULE, new Object[0]), MessageBoxOptions.YesNo, new ConfirmCallBackListener("coderule_edit", this));
+                                BOS_CODERULE), MessageBoxOptions.YesNo, new ConfirmCallBackListener("coderule_edit", this));
                         return;
                     }
                 }
@@ -349,7 +349,7 @@ public class CodeRuleNewEditPlugin extends AbstractFormPlugin implements BeforeF
                 // action.
                 if (!PermUtil.validateForDisable(RequestContext.get().getCurrUserId())) {
                     this.getView().showErrorNotification(String.format(showNotifyDescription,
-                            ResManager.loadKDString("禁用", "CodeRuleNewEditPlugin_6", BOS_CODERULE, new Object[0])));
+                            ResManager.loadKDString("禁用", "CodeRuleNewEditPlugin_6", BOS_CODERULE)));
                     break;
                 }
                 // The result map carries one key: TRUE with a success message, or FALSE with the
@@ -360,7 +360,7 @@ public class CodeRuleNewEditPlugin extends AbstractFormPlugin implements BeforeF
                     // zero-fill check and the preset handling below are skipped.
                     if (!PermUtil.validateForUpdate(RequestContext.get().getCurrUserId())) {
                         this.getView().showTipNotification(ResManager.loadKDString("禁用成功，无“编码规则”的“修改”权限，不能进行编辑，请联系管理员。",
-                                "CodeRuleNewEditPlugin_10", BOS_CODERULE, new Object[0]));
+                                "CodeRuleNewEditPlugin_10", BOS_CODERULE));
                         break;
                     }
                     // A successful disable opens the form for editing and records "edit" in the
@@ -394,7 +394,7 @@ public class CodeRuleNewEditPlugin extends AbstractFormPlugin implements BeforeF
                 // still clears caches.
                 if (!PermUtil.validateForEnable(Long.parseLong(RequestContext.get().getUserId()))) {
                     this.getView().showErrorNotification(String.format(showNotifyDescription,
-                            ResManager.loadKDString("启用", "CodeRuleNewEditPlugin_7", BOS_CODERULE, new Object[0])));
+                            ResManager.loadKDString("启用", "CodeRuleNewEditPlugin_7", BOS_CODERULE)));
                     break;
                 }
                 Map<Boolean, String> enableTipMap = this.pageDataPlugin.enable(codeRuleId);
@@ -421,7 +421,7 @@ public class CodeRuleNewEditPlugin extends AbstractFormPlugin implements BeforeF
                 // A denied add permission returns, so no cache clearing happens for this action.
                 if (!PermUtil.validateForSave(Long.parseLong(RequestContext.get().getUserId()))) {
                     this.getView().showErrorNotification(String.format(showNotifyDescription,
-                            ResManager.loadKDString("新增", "CodeRuleNewEditPlugin_9", BOS_CODERULE, new Object[0])));
+                            ResManager.loadKDString("新增", "CodeRuleNewEditPlugin_9", BOS_CODERULE)));
                     return;
                 }
                 openAddWindow();
@@ -429,7 +429,7 @@ public class CodeRuleNewEditPlugin extends AbstractFormPlugin implements BeforeF
             case "btn_copy":
                 if (!PermUtil.validateForSave(RequestContext.get().getCurrUserId())) {
                     String msg = ResManager.loadKDString("不能复制，您没有“编码规则”的“新增”权限。",
-                            "CodeRuleNewEditPlugin_11", BOS_CODERULE, new Object[0]);
+                            "CodeRuleNewEditPlugin_11", BOS_CODERULE);
                     getView().showErrorNotification(msg);
                     return;
                 }
@@ -505,7 +505,7 @@ public class CodeRuleNewEditPlugin extends AbstractFormPlugin implements BeforeF
                 boolean enable = dynamicObject.getBoolean("enable");
                 if (enable) {
                     this.getView().showTipNotification(ResManager.loadKDString("启用中的编码规则，不能进行编辑相关操作，请禁用后再操作。",
-                            "CodeRuleNewEditPlugin_2", BOS_CODERULE, new Object[0]));
+                            "CodeRuleNewEditPlugin_2", BOS_CODERULE));
                     return true;
                 }
             }
@@ -544,7 +544,7 @@ public class CodeRuleNewEditPlugin extends AbstractFormPlugin implements BeforeF
         if ((this.getPageCache().get("close") == null) && this.getModel().getDataChanged()) {
             e.setCancel(true);
             this.getView().showConfirm(ResManager.loadKDString("数据已经改变，是否继续退出？", "CodeRuleNewEditPlugin_3",
-                    BOS_CODERULE, new Object[0]), MessageBoxOptions.YesNo, new ConfirmCallBackListener("continue_close", this));
+                    BOS_CODERULE), MessageBoxOptions.YesNo, new ConfirmCallBackListener("continue_close", this));
         }
     }
 

@@ -77,7 +77,7 @@ public class AttributetypeUtil {
 
         // The cast assumes the attributetype control is a ComboEdit; any other control type throws
         // ClassCastException.
-        ComboEdit comboEdit = (ComboEdit) this.formPlugin.getView().getControl("attributetype");
+        ComboEdit comboEdit = this.formPlugin.getView().getControl("attributetype");
 
         // A capacity of 8 covers the at most seven items added below.
         List<ComboItem> data = new ArrayList<>(8);
@@ -121,7 +121,7 @@ public class AttributetypeUtil {
                 // duplicate. Cells are compared as text, so an empty cell becomes "null" and
                 // matches nothing.
                 if (i != row && CodeRuleEntryTypeEnum.TYPE_SEQ.getTypeStr().equalsIgnoreCase(String.valueOf(dataModel.getValue(proName, i)))) {
-                    this.formPlugin.getView().showTipNotification(ResManager.loadKDString("已存在“流水号”类型的编码段。", "AttributetypeUtil_8", "bos-coderule"), Integer.valueOf(2000));
+                    this.formPlugin.getView().showTipNotification(ResManager.loadKDString("已存在“流水号”类型的编码段。", "AttributetypeUtil_8", "bos-coderule"), 2000);
                     return false;
                 }
 
@@ -129,7 +129,7 @@ public class AttributetypeUtil {
                 if (CodeRuleEntryTypeEnum.TYPE_RANDOM_NUMBER.getTypeStr().equalsIgnoreCase(String.valueOf(dataModel.getValue(proName, i)))) {
                     // This check does not skip the edited row, so a random segment in any row
                     // blocks the change to serial number.
-                    this.formPlugin.getView().showTipNotification(ResManager.loadKDString("“随机号”与“流水号”类型的编码段不能同时存在。", "AttributetypeUtil_9", "bos-coderule"), Integer.valueOf(2000));
+                    this.formPlugin.getView().showTipNotification(ResManager.loadKDString("“随机号”与“流水号”类型的编码段不能同时存在。", "AttributetypeUtil_9", "bos-coderule"), 2000);
                     return false;
                 }
             }
@@ -140,7 +140,7 @@ public class AttributetypeUtil {
                 // This mirrors the serial number case: a second random segment in another row is
                 // refused.
                 if (i != row && CodeRuleEntryTypeEnum.TYPE_RANDOM_NUMBER.getTypeStr().equalsIgnoreCase(String.valueOf(dataModel.getValue(proName, i)))) {
-                    this.formPlugin.getView().showTipNotification(ResManager.loadKDString("已存在“随机号”类型的编码段。", "AttributetypeUtil_10", "bos-coderule"), Integer.valueOf(2000));
+                    this.formPlugin.getView().showTipNotification(ResManager.loadKDString("已存在“随机号”类型的编码段。", "AttributetypeUtil_10", "bos-coderule"), 2000);
                     return false;
                 }
 
@@ -148,7 +148,7 @@ public class AttributetypeUtil {
                 if (CodeRuleEntryTypeEnum.TYPE_SEQ.getTypeStr().equalsIgnoreCase(String.valueOf(dataModel.getValue(proName, i)))) {
                     // This uses the same message as the serial number branch, because the two
                     // types exclude each other in either order.
-                    this.formPlugin.getView().showTipNotification(ResManager.loadKDString("“随机号”与“流水号”类型的编码段不能同时存在。", "AttributetypeUtil_9", "bos-coderule"), Integer.valueOf(2000));
+                    this.formPlugin.getView().showTipNotification(ResManager.loadKDString("“随机号”与“流水号”类型的编码段不能同时存在。", "AttributetypeUtil_9", "bos-coderule"), 2000);
                     return false;
                 }
             }
@@ -178,7 +178,7 @@ public class AttributetypeUtil {
         // 获取当前用户语言
         String langName = RequestContext.get().getLang().name();
         // for 组织、操作人的关联字段取值
-        if (StringUtils.isNotBlank(attrId) && (CodeRuleEntryTypeEnum.TYPE_LIST_FIELD.getTypeStr()).equals("" + attributetype)) {
+        if (StringUtils.isNotBlank(attrId) && CodeRuleEntryTypeEnum.TYPE_LIST_FIELD.getTypeStr().equals("" + attributetype)) {
             // This branch is taken only for the list field type; the int is turned into text so it
             // can be compared with the enum's string code. The name is built from the owner's
             // label, a dot, and the field's label.
@@ -260,7 +260,7 @@ public class AttributetypeUtil {
                     DynamicProperty prop = (DynamicProperty) property;
                     // The display name is read for the user's language, keyed by the language
                     // enum's name.
-                    return (String) prop.getDisplayName().get(langName);
+                    return prop.getDisplayName().get(langName);
                 }
             }
             // An unknown or blank id gives an empty string, the same result as the failed path

@@ -389,7 +389,7 @@ public class CodeRuleSerialNumUtil {
 		String tempstr = "";
 		for (int i = 0; i < codeRuleInfo.getRuleEntry().size(); i++) {
 			if (TYPE_SEQ.equals(codeRuleInfo.getRuleEntry().get(i).getAttributeType())) {
-				int length = (codeRuleInfo.getRuleEntry().get(i)).getLength();
+				int length = codeRuleInfo.getRuleEntry().get(i).getLength();
 				try {
 					long longNumber = Long.parseLong(number);
 					int longNumberLength = String.valueOf(longNumber).length();
@@ -645,7 +645,7 @@ public class CodeRuleSerialNumUtil {
 			// 名称是区域设置属性，需要单独取值。
 			if ("name".equals(subBasedataName)) {
 				ILocaleString name = (ILocaleString) baseDataInfo.get(subBasedataName);
-				baseDataString = (String) name.get(Lang.get().toString());
+				baseDataString = name.get(Lang.get().toString());
 			} else {
 				Object subBaseDataInfoObj = getAttributeObject(baseDataInfo, subBasedataName);
 				// A third segment is read from the second-level object, which must be a
@@ -757,10 +757,10 @@ public class CodeRuleSerialNumUtil {
 	private static String getFieldFormatValue(Object subAttributeObject) {
 		String baseDataString = null;
 		if (subAttributeObject != null) {
-			if ((subAttributeObject instanceof ILocaleString)) {
+			if (subAttributeObject instanceof ILocaleString) {
 				ILocaleString name = (ILocaleString) subAttributeObject;
-				baseDataString = (String) name.get(Lang.get().toString());
-			} else if ((subAttributeObject instanceof Date)) {
+				baseDataString = name.get(Lang.get().toString());
+			} else if (subAttributeObject instanceof Date) {
 				Date date = (Date) subAttributeObject;
 				// 日期固定转换成yyyymmdd格式
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -988,9 +988,9 @@ public class CodeRuleSerialNumUtil {
 				Object orgObj = obj.get(mainOrg);
 				if (orgObj != null) {
 					// 主核算组织字段可能是对象或主键值
-					if ((orgObj instanceof DynamicObject)) {
+					if (orgObj instanceof DynamicObject) {
 						orgId = String.valueOf(((DynamicObject) orgObj).getPkValue());
-					} else if ((orgObj instanceof Long)) {
+					} else if (orgObj instanceof Long) {
 						orgId = String.valueOf(orgObj);
 					} else {
 						return orgId;
