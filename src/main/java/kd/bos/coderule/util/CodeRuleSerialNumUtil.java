@@ -221,7 +221,6 @@ public class CodeRuleSerialNumUtil {
 
 			logList.add("[CodeRule]number：" + number);
 
-			String tempstr = "";
 			// Every TYPE_SEQ entry checks the same extracted string, so a rule with several
 			// sequence entries must satisfy each entry's length.
 			for (int i = 0; i < codeRuleInfo.getRuleEntry().size(); i++) {
@@ -266,12 +265,8 @@ public class CodeRuleSerialNumUtil {
 				}
 			}
 
-			// tempstr is never modified, so the result is the extracted serial text itself with
-			// its leading zeros kept.
-			tempstr = tempstr + number;
-			number = tempstr;
-			serialNumber = number;
-			return serialNumber;
+			// The result is the extracted serial text itself, with its leading zeros kept.
+			return number;
 		} finally {
 			logger.info(String.join("\n", logList));
 		}
@@ -386,7 +381,6 @@ public class CodeRuleSerialNumUtil {
 			number = number.substring(0, number.length() - afterSNNumber.length());
 		}
 
-		String tempstr = "";
 		for (int i = 0; i < codeRuleInfo.getRuleEntry().size(); i++) {
 			if (TYPE_SEQ.equals(codeRuleInfo.getRuleEntry().get(i).getAttributeType())) {
 				int length = codeRuleInfo.getRuleEntry().get(i).getLength();
@@ -417,12 +411,7 @@ public class CodeRuleSerialNumUtil {
 			}
 		}
 
-		tempstr = tempstr + number;
-		number = tempstr;
-
-		serialNumber = number;
-
-		return serialNumber;
+		return number;
 	}
 
 	/**
