@@ -18,6 +18,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.coderule.enums.CodeRuleEntryTypeEnum;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -463,7 +464,7 @@ public class CodeRuleAttrTreeEditPlugin extends AbstractFormPlugin implements Cl
             // DateTimeProp fields are kept.
             prop = iter.next();
             // 若只签编辑时间,则过滤文本属性
-            if (type == 4 && getPageCache().get(ATTRIBUTETYPE).equals(String.valueOf(2))
+            if (type == 4 && getPageCache().get(ATTRIBUTETYPE).equals(CodeRuleEntryTypeEnum.TYPE_DATE_FIELD.getTypeStr())
                 && !(prop instanceof DateTimeProp)) {
                 continue;
             }

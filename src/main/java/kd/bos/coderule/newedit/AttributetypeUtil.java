@@ -82,25 +82,25 @@ public class AttributetypeUtil {
         // A capacity of 8 covers the at most seven items added below.
         List<ComboItem> data = new ArrayList<>(8);
         // 添加每种类型的下拉选项
-        data.add(new ComboItem(new LocaleString(ResManager.loadKDString("随机码", "AttributetypeUtil_0", "bos-coderule")), "10"));
+        data.add(new ComboItem(new LocaleString(ResManager.loadKDString("随机码", "AttributetypeUtil_0", "bos-coderule")), CodeRuleEntryTypeEnum.TYPE_RANDOM_NUMBER.getTypeStr()));
 
         // Each item pairs a localized label with the string code stored as the segment type.
-        data.add(new ComboItem(new LocaleString(ResManager.loadKDString("常量", "AttributetypeUtil_1", "bos-coderule")), "1"));
+        data.add(new ComboItem(new LocaleString(ResManager.loadKDString("常量", "AttributetypeUtil_1", "bos-coderule")), CodeRuleEntryTypeEnum.TYPE_FIX_TEXT.getTypeStr()));
 
-        data.add(new ComboItem(new LocaleString(ResManager.loadKDString("系统日期", "AttributetypeUtil_2", "bos-coderule")), "9"));
+        data.add(new ComboItem(new LocaleString(ResManager.loadKDString("系统日期", "AttributetypeUtil_2", "bos-coderule")), CodeRuleEntryTypeEnum.TYPE_SYSTEM_TIME_FIELD.getTypeStr()));
 
-        data.add(new ComboItem(new LocaleString(ResManager.loadKDString("业务对象日期", "AttributetypeUtil_3", "bos-coderule")), "2"));
+        data.add(new ComboItem(new LocaleString(ResManager.loadKDString("业务对象日期", "AttributetypeUtil_3", "bos-coderule")), CodeRuleEntryTypeEnum.TYPE_DATE_FIELD.getTypeStr()));
 
-        data.add(new ComboItem(new LocaleString(ResManager.loadKDString("业务对象字段", "AttributetypeUtil_4", "bos-coderule")), "8"));
+        data.add(new ComboItem(new LocaleString(ResManager.loadKDString("业务对象字段", "AttributetypeUtil_4", "bos-coderule")), CodeRuleEntryTypeEnum.TYPE_ITEM_FIELD.getTypeStr()));
 
         // The serial number option, value 16, is added only when the flag is set.
         if (isserialNumber) {
-            data.add(new ComboItem(new LocaleString(ResManager.loadKDString("流水号", "AttributetypeUtil_5", "bos-coderule")), "16"));
+            data.add(new ComboItem(new LocaleString(ResManager.loadKDString("流水号", "AttributetypeUtil_5", "bos-coderule")), CodeRuleEntryTypeEnum.TYPE_SEQ.getTypeStr()));
         }
 
         // The check code option, value 128, is added only when the rule enables check codes.
         if (ischeckcode) {
-            data.add(new ComboItem(new LocaleString(ResManager.loadKDString("校验码", "AttributetypeUtil_6", "bos-coderule")), "128"));
+            data.add(new ComboItem(new LocaleString(ResManager.loadKDString("校验码", "AttributetypeUtil_6", "bos-coderule")), CodeRuleEntryTypeEnum.CHECK_CODE.getTypeStr()));
         }
 
         // This replaces the whole item list, so calling rebuild again does not duplicate options.
